@@ -77,7 +77,7 @@ public class UNHttpUtils {
         // The activity is replaced on every call. Callbacks go to whichever activity called last.
         mActivity = activity;
         // Offline, an overlay window is added, and its button finishes the activity and removes
-        // the overlay. The fetch below starts anyway.
+        // the overlay. No fetch starts then.
         if (!isOnline()) {
             final WindowManager mWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -100,6 +100,7 @@ public class UNHttpUtils {
                     mWindowManager.removeView(layout);
                 }
             });
+            return;
         }
         // Both fields must be set before execute, because parsing reads them on the background
         // thread. For example, "Taj Mahal" gives a base URL with "taj_mahal" in place of

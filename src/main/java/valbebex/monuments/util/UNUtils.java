@@ -2,7 +2,8 @@ package valbebex.monuments.util;
 
 public class UNUtils {
 
-    private static final String baseTitle = "https://www.tutorialspoint.com/subject/index.htm";
+    private static final String site = "https://www.tutorialspoint.com";
+    private static final String baseTitle = site + "/subject/index.htm";
 
     /**
      * s must be non-empty; "" makes substring(0, 1) throw.
@@ -31,7 +32,9 @@ public class UNUtils {
     }
 
     public static String getUrlFromTitle(String title) {
-        return baseTitle.replace("subject", title.replace(" ", "_").toLowerCase());
+        // The system property monuments.site, when set, stands in for the content site's address.
+        return baseTitle.replace("subject", title.replace(" ", "_").toLowerCase())
+                .replace(site, System.getProperty("monuments.site", site));
     }
 
     public static String prepareCategoriesURL(String baseUrl, String categoryURL) {
