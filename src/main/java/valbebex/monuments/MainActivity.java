@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
                 final PopupWindow popupWindow = new PopupWindow(
                         popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                popupWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
                 Button btnDismiss = popupView.findViewById(R.id.dismiss);
 

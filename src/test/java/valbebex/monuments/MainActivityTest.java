@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -70,6 +71,10 @@ public class MainActivityTest {
         assertEquals("About", bar.getMenu().findItem(R.id.action_about).getTitle().toString());
         shadowOf(activity).clickMenuItem(R.id.action_about);
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        // A device refuses a popup window without the screen's window token.
+        assertNotNull(activity.getWindow().getDecorView().getWindowToken());
+        assertEquals(activity.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.dismiss).performClick();
         assertFalse(popup.isShowing());

@@ -91,8 +91,10 @@ public class ChildActivity extends AppCompatActivity implements
             i++;
         }
         mNavigationDrawerFragment.setupListView(chapterTitles);
-        // Opens the first chapter right away. This needs the map to hold at least one entry.
-        onNavigationDrawerItemSelected(0);
+        // Opens the first chapter right away, when the map holds at least one entry.
+        if (chapterUrls.length > 0) {
+            onNavigationDrawerItemSelected(0);
+        }
     }
 
     @Override
@@ -120,7 +122,7 @@ public class ChildActivity extends AppCompatActivity implements
             // The popup is sized to the about layout and centred. It stays open until its dismiss
             // button is pressed.
             final PopupWindow popup = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            popup.showAtLocation(layout, Gravity.CENTER, 0, 0);
+            popup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             Button dismissBtn = layout.findViewById(R.id.dismiss);
             dismissBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -85,7 +85,7 @@ public class UNHttpUtils {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.TYPE_APPLICATION,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.CENTER;
@@ -166,6 +166,7 @@ public class UNHttpUtils {
                 // "".
                 java.util.Scanner s = new java.util.Scanner(in).useDelimiter("\\A");
                 source = s.hasNext() ? s.next() : "";
+                s.close();
 
                 // Both markers must be present. Otherwise substring throws an unchecked exception,
                 // which the catch below does not handle.
@@ -176,9 +177,10 @@ public class UNHttpUtils {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mCategoriesToUrl = new LinkedHashMap<>();
             }
             // The result travels through the static map, not this return value. After an
-            // IOException the map keeps its previous value.
+            // IOException the map is empty.
             return null;
         }
 
@@ -198,14 +200,15 @@ public class UNHttpUtils {
                 InputStream in = urlConnection.getInputStream();
                 java.util.Scanner s = new java.util.Scanner(in).useDelimiter("\\A");
                 source = s.hasNext() ? s.next() : "";
+                s.close();
 
                 int startIndex = source.indexOf(CONTENT_START);
                 int endIndex = source.indexOf(CONTENT_END, startIndex);
-                // content is static, so after a failed fetch the previous chapter's content is
-                // shown again.
                 content = CONTENT_PREFIX + source.substring(startIndex, endIndex);
             } catch (IOException e) {
                 e.printStackTrace();
+                // content is static: a failed fetch clears it, so no earlier chapter shows again.
+                content = "";
             }
             return null;
         }

@@ -3,6 +3,7 @@ package valbebex.monuments.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -137,11 +139,36 @@ public class ChildActivityTest {
         assertEquals("<hr/><p>Red sandstone</p><p>and marble.</p>", page.data);
         assertEquals("text/html", page.mimeType);
         assertEquals("2. Art AND Design", activity.getTitle().toString());
+        drawerList(activity).performItemClick(null, 2, 2); // visit.htm fails with 404
+        assertEquals("", waitForPage(activity, site + "/agra_fort/visit.htm").data);
         for (int frame = 0; frame < 100; frame++) { // no draw pass here moves the drawer: step it by hand
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.computeScroll();
         }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void aChapterListThatFailsOrHoldsNoChaptersLeavesTheDrawerEmpty() throws Exception {
+        pages.remove("/agra_fort/index.htm"); // 404 first, while no list has loaded in this test
+        assertEquals(0, waitForChapterList(openAgraFort()));
+        pages.put("/agra_fort/index.htm", "<ul class=\"toc chapters\"><li><a href=\"/taj_mahal/a.htm\">A</a></li>"
+                + "</ul><ul class=\"toc reading\"></ul>");
+        ChildActivity activity = openAgraFort();
+        assertEquals(0, waitForChapterList(activity));
+        assertEquals("Agra Fort", activity.getTitle().toString());
+        assertEquals(List.of("/agra_fort/index.htm", "/agra_fort/index.htm"), requested);
+    }
+
+    private int waitForChapterList(ChildActivity activity) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (drawerList(activity).getAdapter() != null) {
+                return drawerList(activity).getAdapter().getCount();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no chapter list");
     }
 
     @Test
@@ -151,6 +178,10 @@ public class ChildActivityTest {
         assertEquals("About", bar.getMenu().findItem(R.id.action_about).getTitle().toString());
         shadowOf(activity).clickMenuItem(R.id.action_about);
         PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        // A device refuses a popup window without the screen's window token.
+        assertNotNull(activity.getWindow().getDecorView().getWindowToken());
+        assertEquals(activity.getWindow().getDecorView().getWindowToken(),
+                ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).token);
         popup.getContentView().findViewById(R.id.dismiss).performClick();
         assertFalse(popup.isShowing());
     }
@@ -169,6 +200,8 @@ public class ChildActivityTest {
                 overlay = view;
             }
         }
+        // An application window on the activity's token: it needs no overlay permission.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
         overlay.findViewById(R.id.dismiss).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(windows.getViews().contains(overlay));
