@@ -53,7 +53,7 @@ public class UNHttpUtils {
     private static final List<String> TOPICS_TO_IGNORE = Arrays.asList("Test", "Online Test");
     private static String content;
     private static LinkedHashMap<String, String> mCategoriesToUrl;
-    private static String mSportName;
+    private static String mTopicName;
     private static String mBaseUrl;
     private static UNHttpUtils instance;
 
@@ -73,13 +73,13 @@ public class UNHttpUtils {
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
 
-    public void populateChapters(ChildActivity activity, String sportName) {
+    public void populateChapters(ChildActivity activity, String topicName) {
         // The activity is replaced on every call. Callbacks go to whichever activity called last.
         mActivity = activity;
         // Offline, an overlay window is added, and its button finishes the activity and removes
         // the overlay. No fetch starts then.
         if (!isOnline()) {
-            final WindowManager mWindowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
+            final WindowManager windowManager = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
             LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.no_network_dialog, null);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -91,13 +91,13 @@ public class UNHttpUtils {
             params.gravity = Gravity.CENTER;
             params.x = 0;
             params.y = 0;
-            mWindowManager.addView(layout, params);
+            windowManager.addView(layout, params);
             Button dismissBtn = layout.findViewById(R.id.dismiss);
             dismissBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mActivity.finish();
-                    mWindowManager.removeView(layout);
+                    windowManager.removeView(layout);
                 }
             });
             return;
@@ -105,8 +105,8 @@ public class UNHttpUtils {
         // Both fields must be set before execute, because parsing reads them on the background
         // thread. For example, "Taj Mahal" gives a base URL with "taj_mahal" in place of
         // "subject".
-        mBaseUrl = UNUtils.getUrlFromTitle(sportName);
-        mSportName = sportName;
+        mBaseUrl = UNUtils.getUrlFromTitle(topicName);
+        mTopicName = topicName;
         new RetrieveChaptersTask().execute(mBaseUrl);
     }
 
@@ -123,23 +123,23 @@ public class UNHttpUtils {
      */
     private static void parseSourceForCategories(String source) {
         mCategoriesToUrl = new LinkedHashMap<>();
-        final String mCatPart2 = UNUtils.getUrlPartFromTitle(mSportName);
+        final String topicUrlPart = UNUtils.getUrlPartFromTitle(mTopicName);
         int index = 0;
-        final String fullCatPart = CAT_URL_START_PREFIX + mCatPart2;
+        final String fullCatPart = CAT_URL_START_PREFIX + topicUrlPart;
         while (source.indexOf(fullCatPart) != -1) {
             index = source.indexOf(fullCatPart) + fullCatPart.length();
-            final int index1 = source.indexOf(CAT_URL_END, index);
-            String categoryURL = source.substring(index, index1);
+            final int urlEnd = source.indexOf(CAT_URL_END, index);
+            String categoryURL = source.substring(index, urlEnd);
 
             String categoriesURL = UNUtils.prepareCategoriesURL(mBaseUrl, categoryURL);
 
             // CAT_URL_END ends in ">", so this finds the tag's closing ">" and +1 lands on the
             // first title character.
-            index = source.indexOf(CAT_TITLE_START, index1) + 1;
-            final int index2 = source.indexOf(CAT_TITLE_END, index);
-            String title = source.substring(index, index2).replace(HTML_AND, TEXT_AND);
+            index = source.indexOf(CAT_TITLE_START, urlEnd) + 1;
+            final int titleEnd = source.indexOf(CAT_TITLE_END, index);
+            String title = source.substring(index, titleEnd).replace(HTML_AND, TEXT_AND);
             if (TOPICS_TO_IGNORE.contains(title)) {
-                source = source.substring(index2);
+                source = source.substring(titleEnd);
                 continue;
             } else {
                 // index now holds the 1-based entry number, so ignored links leave no gaps in the
@@ -149,7 +149,7 @@ public class UNHttpUtils {
             }
             mCategoriesToUrl.put(title, categoriesURL);
 
-            source = source.substring(index2);
+            source = source.substring(titleEnd);
         }
     }
 
