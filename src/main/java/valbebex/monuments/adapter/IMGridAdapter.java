@@ -17,13 +17,13 @@ import valbebex.monuments.R;
 public class IMGridAdapter extends BaseAdapter {
     Context context;
     int[] logos;
-    LayoutInflater inflter;
+    LayoutInflater inflater;
     String titles[];
     public IMGridAdapter(Context applicationContext, int[] logos,String[] text) {
         this.context = applicationContext;
         this.logos = logos;
         this.titles = text;
-        inflter = (LayoutInflater.from(applicationContext));
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override
@@ -43,8 +43,8 @@ public class IMGridAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup parent) {
-        view = inflter.inflate(R.layout.dashboard_gridview, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        view = inflater.inflate(R.layout.dashboard_gridview, null);
+        ImageView icon = view.findViewById(R.id.icon);
         TextView textView = view.findViewById(R.id.topic);
         icon.setImageResource(logos[i]);
         textView.setText(titles[i]);
