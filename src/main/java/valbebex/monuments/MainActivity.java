@@ -48,10 +48,10 @@ public class MainActivity extends AppCompatActivity {
     //get images of each chapter.
     private void populateLogos() {
 
-        Field[] ID_Fields = R.drawable.class.getFields();
+        Field[] drawableFields = R.drawable.class.getFields();
         try {
             int fort = 0, cave = 0, church = 0, taj = 0, temple = 0, tomb = 0;
-            for (Field f : ID_Fields) {
+            for (Field f : drawableFields) {
 
                 // Only the prefix decides the bucket, and a later field with the same prefix
                 // overwrites an earlier one. A prefix with no drawable leaves its id at 0. getInt

@@ -3,7 +3,7 @@ package valbebex.monuments.util;
 public class UNUtils {
 
     private static final String site = "https://www.tutorialspoint.com";
-    private static final String baseTitle = site + "/subject/index.htm";
+    private static final String baseUrl = site + "/subject/index.htm";
 
     /**
      * s must be non-empty; "" makes substring(0, 1) throw.
@@ -33,7 +33,7 @@ public class UNUtils {
 
     public static String getUrlFromTitle(String title) {
         // The system property monuments.site, when set, stands in for the content site's address.
-        return baseTitle.replace("subject", title.replace(" ", "_").toLowerCase())
+        return baseUrl.replace("subject", title.replace(" ", "_").toLowerCase())
                 .replace(site, System.getProperty("monuments.site", site));
     }
 
