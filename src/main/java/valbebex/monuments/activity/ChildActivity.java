@@ -1,7 +1,6 @@
 package valbebex.monuments.activity;
 
 import android.os.Bundle;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -57,7 +56,7 @@ public class ChildActivity extends AppCompatActivity implements
         if (mNavigationDrawerFragment == null) {
             mNavigationDrawerFragment = (NavigationDrawerFragment) getSupportFragmentManager()
                     .findFragmentById(R.id.navigation_drawer);
-            mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+            mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
         }
         populateContent(topic);
 
@@ -67,8 +66,7 @@ public class ChildActivity extends AppCompatActivity implements
     }
 
     private void populateContent(String topic) {
-        UNHttpUtils httpUtilsInstance = UNHttpUtils.getInstance();
-        httpUtilsInstance.populateChapters(this, topic);
+        UNHttpUtils.getInstance().populateChapters(this, topic);
     }
 
     public void loadContentIntoView(String content) {
@@ -81,13 +79,13 @@ public class ChildActivity extends AppCompatActivity implements
      * Titles and URLs go into two parallel arrays indexed by drawer position. The LinkedHashMap
      * iteration order keeps the drawer in the order the chapters were parsed.
      */
-    public void setCategoriesToUrlMap(LinkedHashMap<String, String> mCategoriesToUrl) {
-        chapterTitles = new String[mCategoriesToUrl.size()];
-        chapterUrls = new String[mCategoriesToUrl.size()];
+    public void setCategoriesToUrlMap(LinkedHashMap<String, String> categoriesToUrl) {
+        chapterTitles = new String[categoriesToUrl.size()];
+        chapterUrls = new String[categoriesToUrl.size()];
         int i = 0;
-        for (Map.Entry<String, String> entry : mCategoriesToUrl.entrySet()) {
-            chapterTitles[i] = entry.getKey().toString();
-            chapterUrls[i] = entry.getValue().toString();
+        for (Map.Entry<String, String> entry : categoriesToUrl.entrySet()) {
+            chapterTitles[i] = entry.getKey();
+            chapterUrls[i] = entry.getValue();
             i++;
         }
         mNavigationDrawerFragment.setupListView(chapterTitles);
@@ -116,7 +114,7 @@ public class ChildActivity extends AppCompatActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if ((item.getItemId() == R.id.action_about)) {
+        if (item.getItemId() == R.id.action_about) {
             LayoutInflater inflater = (LayoutInflater) getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.about_dialog, null);
             // The popup is sized to the about layout and centred. It stays open until its dismiss
