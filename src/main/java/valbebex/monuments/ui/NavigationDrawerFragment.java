@@ -1,6 +1,7 @@
 package valbebex.monuments.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -36,7 +37,7 @@ public class NavigationDrawerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mDrawerListView = new ListView(getActivity());
         mDrawerListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        mDrawerListView.setBackgroundColor(0xFFFFFFFF);
+        mDrawerListView.setBackgroundColor(Color.WHITE);
         mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
